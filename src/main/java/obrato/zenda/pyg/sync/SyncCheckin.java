@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tmt.zenda.pyg.R;
+
 import obrato.zenda.pyg.database.RoutesDbAdapter;
 import obrato.zenda.pyg.main.MainActivity;
 import obrato.zenda.pyg.picker.RoutePicker;
@@ -59,6 +61,24 @@ public class SyncCheckin extends AsyncTask<String, String, String> {
 	public SyncCheckin(Context c, int id_boca) {	
 		this.context = c;
 		activity = (Activity) c;
+		
+		loadingField = (LinearLayout) activity.findViewById(R.id.loadingField);
+		loadingField.setVisibility(View.VISIBLE);
+		loadingText = (TextView) activity.findViewById(R.id.loadingText);
+		errorText = (TextView) activity.findViewById(R.id.errorText);
+		errorField = (LinearLayout) activity.findViewById(R.id.errorField);
+		successText = (TextView) activity.findViewById(R.id.successText);
+		successField = (LinearLayout) activity.findViewById(R.id.successField);
+		
+		btn_sincronizar = (Button) activity.findViewById(R.id.btn_sincronizar);
+		btn_logout = (Button) activity.findViewById(R.id.btn_logout);
+		btn_clear = (Button) activity.findViewById(R.id.btn_clear);
+		btn_rutas = (Button) activity.findViewById(R.id.btn_rutas);
+		btn_gallery = (Button) activity.findViewById(R.id.btn_gallery);
+		btn_performance = (Button) activity.findViewById(R.id.btn_performance);
+		btn_ayuda = (Button) activity.findViewById(R.id.btn_ayuda);
+		btn_transmitir = (Button) activity.findViewById(R.id.btn_transmitir);
+		btn_clave = (Button) activity.findViewById(R.id.btn_clave);
 	}
 	
 	@Override
