@@ -4,9 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-/**
- * Esquema de la base de datos local; base de los adaptadores de cada tabla
- */
 public class DbHelper extends SQLiteOpenHelper {
 
 	public static final String[] TABLES = { "rutas", "relevos", "imagenes" };

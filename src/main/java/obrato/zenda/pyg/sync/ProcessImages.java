@@ -136,14 +136,15 @@ public class ProcessImages extends AsyncTask<String, String, String> {
     	        while (cur.moveToNext());
     			
     		}
-    		
-    		cur.close();
     		    		
     	}
     	catch(Exception e) {
     		throw e;
     	}
     	finally {
+    		if (cur != null) {
+    			cur.close();
+    		}
     		dba.close();
     	}
     	

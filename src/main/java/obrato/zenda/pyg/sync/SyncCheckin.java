@@ -113,10 +113,13 @@ public class SyncCheckin extends AsyncTask<String, String, String> {
             	StringBuffer sb = new StringBuffer("");
     			String line = "";
     			String NL = System.getProperty("line.separator");
-    			while ((line = in.readLine()) != null) {
-    				sb.append(line + NL);
+    			try {
+    				while ((line = in.readLine()) != null) {
+    					sb.append(line + NL);
+    				}
+    			} finally {
+    				in.close();
     			}
-    			in.close();    			
     			
     			this.responseString = sb.toString();
     			
@@ -133,27 +136,32 @@ public class SyncCheckin extends AsyncTask<String, String, String> {
     			String[] rows = this.responseString.toString().split("<br />");
     			this.response_length = rows.length;
     			
+    			RoutesDbAdapter dba = new RoutesDbAdapter(this.context);
+    			
     			try {
-
-					RoutesDbAdapter dba = new RoutesDbAdapter(this.context);
 					
                     dba.open();
-                    
-                    // Borro todas las rutas previamente almacenadas
-                    dba.deleteAll();
-                    
-                    // Inserto las rutas
-                    for (String row : rows) {
-                    	dba.queryValues(row);
+                    dba.getWritableDatabase().beginTransaction();
+                    try {
+                    	// Borro todas las rutas previamente almacenadas
+                    	dba.deleteAll();
+                    	
+                    	// Inserto las rutas
+                    	for (String row : rows) {
+                    		dba.queryValues(row);
+                    	}
+                    	dba.getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                    	dba.getWritableDatabase().endTransaction();
                     }
-                    
-                    dba.close();
 			
                 } catch (Exception e) {  
                 	Log.i("ERROR", e.toString());      	
 					this.error = e.toString();
 					return this.responseString;
-				}   
+				} finally {
+					dba.close();
+				}
             	
             } else {
             	this.error = "No se pudo conectar al servidor";

@@ -17,9 +17,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-/**
- * Transmite los relevamientos de un punto de venta y muestra la respuesta del servidor
- */
 public class Transmit extends AsyncTask<String, String, String> {
 
 	ProgressDialog dialog;
