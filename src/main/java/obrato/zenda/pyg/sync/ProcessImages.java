@@ -56,7 +56,7 @@ public class ProcessImages extends AsyncTask<String, String, String> {
         		
         		String[] filenameArray = new File(src).getName().split("\\.");
     	        String extension = filenameArray[filenameArray.length - 1];
-    	        String generated_filename = MainActivity.session.get("id") + "_" + now.getTime() + "_" + String.valueOf(c) + "." + extension;
+    	        String generated_filename = MainActivity.session.get("id") + "_" + now.getTime() + "_" + c + "." + extension;
 
     	        RelevosDbAdapter dbr = new RelevosDbAdapter(this.context);
     	        dbr.open();

@@ -50,8 +50,8 @@ public class SendCheckin extends AsyncTask<String, String, String> {
 		this.route_id = route_id;
 		this.type = type;
 		this.hasToTransmit = hasToTransmit;
-		this.lati =  MainActivity.session.get("lat") != null ? Double.valueOf(MainActivity.session.get("lat")).doubleValue() : 0;
-		this.longi =  MainActivity.session.get("lng") != null ? Double.valueOf(MainActivity.session.get("lng")).doubleValue() : 0;		
+		this.lati =  MainActivity.session.get("lat") != null ? Double.valueOf(MainActivity.session.get("lat")) : 0;
+		this.longi =  MainActivity.session.get("lng") != null ? Double.valueOf(MainActivity.session.get("lng")) : 0;		
 	}
 	
 	@Override

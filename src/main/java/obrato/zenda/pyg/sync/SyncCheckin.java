@@ -133,7 +133,7 @@ public class SyncCheckin extends AsyncTask<String, String, String> {
     			}
     			
     			this.responseString = this.responseString.trim();    			
-    			String[] rows = this.responseString.toString().split("<br />");
+    			String[] rows = this.responseString.split("<br />");
     			this.response_length = rows.length;
     			
     			RoutesDbAdapter dba = new RoutesDbAdapter(this.context);
