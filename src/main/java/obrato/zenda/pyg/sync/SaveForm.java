@@ -17,7 +17,6 @@ import obrato.zenda.pyg.main.MainActivity;
 import obrato.zenda.pyg.model.Checkout;
 import obrato.zenda.pyg.model.Form;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -91,8 +90,7 @@ public class SaveForm extends AsyncTask<String, String, String> {
 		if (this.responseString != null)
 			Toast.makeText(this.context, this.responseString, Toast.LENGTH_LONG).show();
 		else {
-			Activity ac = (Activity) this.context;
-			ac.finish();
+			activity.finish();
 		}
 		
 	}
@@ -187,7 +185,6 @@ public class SaveForm extends AsyncTask<String, String, String> {
     			
     			// Campos de archivo: el boton muestra la ruta del archivo
     			button = (Button) activity.findViewById(obj.id_tag);
-    			String filename = new File(button.getText().toString()).getName();
     			if (!button.getText().toString().equals("")) {
     				checkout.texto = button.getText().toString();
     				
