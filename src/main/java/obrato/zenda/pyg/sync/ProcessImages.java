@@ -1,14 +1,11 @@
 package obrato.zenda.pyg.sync;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
-
-import com.tmt.zenda.pyg.R;
 
 import obrato.zenda.pyg.database.ImagesDbAdapter;
 import obrato.zenda.pyg.database.RelevosDbAdapter;
@@ -89,10 +86,7 @@ public class ProcessImages extends AsyncTask<String, String, String> {
 		dialog.dismiss();
 		
 		if (this.error != null && !this.error.equals("")) {
-	    	AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-	        builder.setPositiveButton(this.context.getString(R.string.msg_ok_btn), null);
-	        builder.setMessage(this.error);
-	        builder.show();
+	    	Transmit.showMessage(this.context, this.error);
 	    }
 		else if (images_originals.size() == 0) {
 	    	new Transmit(this.context, this.node_id).execute((String) null);
